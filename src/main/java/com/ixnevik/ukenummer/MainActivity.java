@@ -286,7 +286,7 @@ public class MainActivity extends FragmentActivity {
 			now.add(Calendar.WEEK_OF_YEAR, 1);
 			now.add(Calendar.DAY_OF_YEAR, -1);
 		}
-		SimpleDateFormat sdf = new SimpleDateFormat("cccc", Locale.getDefault());
+		SimpleDateFormat sdf = new SimpleDateFormat("EEEE", Locale.getDefault());
 		// The day name is formatted twice, once to take its first character and once to take the
 		// rest.
 		return (Character.toUpperCase(sdf.format(now.getTime()).charAt(0)) + sdf.format(now.getTime()).substring(1));

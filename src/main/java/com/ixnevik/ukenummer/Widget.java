@@ -68,7 +68,7 @@ public class Widget extends AppWidgetProvider {
 	            configIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, appWidgetIds);
 	            PendingIntent configPendingIntent = PendingIntent.getActivity(context, 0, configIntent, 0);
 	            remoteViews.setOnClickPendingIntent(R.id.widgetmainframe, configPendingIntent);
-	            appWidgetManager.updateAppWidget(appWidgetIds, remoteViews);
+	            appWidgetManager.updateAppWidget(widgetId, remoteViews);
 	    }
 	}
 }

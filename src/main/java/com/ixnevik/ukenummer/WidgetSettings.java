@@ -152,13 +152,12 @@ public class WidgetSettings extends PreferenceActivity implements SharedPreferen
 				    prefs.unregisterOnSharedPreferenceChangeListener(this);
 				    
 					edit.putInt("mainappfarge", -16741633).commit();
-					// These format and order defaults go into WidgetPrefs under the preference key
-					// names, not under the names the branches above use ("mainyearFormat",
-					// "dateOrder" and so on).
-					edit.putString("yearFormat", "yy").commit();
-					edit.putString("monthFormat", "MM").commit();
-					edit.putString("order", "0").commit();
-					edit.putString("yearshow", "0").commit();
+					// The format and order defaults go into WidgetPrefs under the names that
+					// MainActivity reads.
+					edit.putString("mainyearFormat", "yy").commit();
+					edit.putString("mainmonthFormat", "MM").commit();
+					edit.putString("dateOrder", "0").commit();
+					edit.putString("showYear", "0").commit();
 					edit.putInt("mainappback", -1).commit();
 					edit.putInt("mainapptitlebar", -13388315).commit();
 					edit.putInt("mainapptitletxt", -1).commit();
@@ -188,8 +187,8 @@ public class WidgetSettings extends PreferenceActivity implements SharedPreferen
 			    SharedPreferences.Editor prefEditor = sp.edit();
 			    prefEditor.putBoolean("bgable", true);
 			    prefEditor.putInt("farg", -16741633);
-			    // This stored default (-16744728) is the ARGB int of #008000e8, not of #007ee8,
-			    // which resetElementValue() sets on screen.
+			    // This stored default (-16744728) is the ARGB int of #007ee8, which
+			    // resetElementValue() sets on screen.
 			    prefEditor.putInt("topfarg", -16744728);
 			    prefEditor.putInt("bakfarg", -1);
 			    prefEditor.putBoolean("shado", false);

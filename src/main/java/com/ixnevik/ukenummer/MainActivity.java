@@ -122,13 +122,14 @@ public class MainActivity extends FragmentActivity {
 						Calendar newdate=new GregorianCalendar(year, monthOfYear, dayOfMonth);
 						// Both week indices are computed with the same offset, so the offset
 						// cancels out of their difference. Only the alignment of the week boundary
-						// depends on it.
-						double firstWeekOffset=newdate.getFirstDayOfWeek()+1;
-						// Here the epoch milliseconds are turned into a whole-week index. One week
-						// is 604800000 ms, so a picked date 14 days after datePickerTime gives an
-						// index 2 higher.
-						wa=(int) Math.floor((double)newdate.getTimeInMillis()/(double)(1000*60*60*24*7)-firstWeekOffset/7);
-						wb=(int) Math.floor((double)datePickerTime/(double)(1000*60*60*24*7)-firstWeekOffset/7);
+						// depends on it: day 0 of the epoch was a Thursday (5), so subtracting
+						// firstDayOfWeek+2 days puts each boundary on the locale's first day.
+						double firstWeekOffset=newdate.getFirstDayOfWeek()+2;
+						// Here the local-time milliseconds (epoch plus the zone's offset) are turned
+						// into a whole-week index. One week is 604800000 ms, so a picked date 14 days
+						// after datePickerTime gives an index 2 higher.
+						wa=(int) Math.floor((double)(newdate.getTimeInMillis()+newdate.getTimeZone().getOffset(newdate.getTimeInMillis()))/(double)(1000*60*60*24*7)-firstWeekOffset/7);
+						wb=(int) Math.floor((double)(datePickerTime+newdate.getTimeZone().getOffset(datePickerTime))/(double)(1000*60*60*24*7)-firstWeekOffset/7);
 
 						int offset=wa-wb;
 						// The difference in weeks moves the pager relative to its current page.
@@ -313,6 +314,10 @@ public class MainActivity extends FragmentActivity {
 	public static int getYearI(int offset){
 		Calendar now = new GregorianCalendar();
 		now.add(Calendar.WEEK_OF_YEAR, offset);
+		// This is the year that the week number belongs to: late December in week 1 counts to the
+		// next year, early January in week 52 or 53 to the last.
+		if (now.get(Calendar.WEEK_OF_YEAR)==1 && now.get(Calendar.MONTH)==Calendar.DECEMBER) return now.get(Calendar.YEAR)+1;
+		if (now.get(Calendar.WEEK_OF_YEAR)>=52 && now.get(Calendar.MONTH)==Calendar.JANUARY) return now.get(Calendar.YEAR)-1;
 		return now.get(Calendar.YEAR);
 	}
 	

@@ -25,6 +25,12 @@ public class WidgetSettings extends PreferenceActivity implements SharedPreferen
 	}
 	
 	@Override
+	protected void onDestroy() {
+		PreferenceManager.getDefaultSharedPreferences(this).unregisterOnSharedPreferenceChangeListener(this);
+		super.onDestroy();
+	}
+	
+	@Override
 	public boolean onNavigateUp() {
     	finish();
     	// Returning false after finish() closes this screen instead of taking the normal up

@@ -25,6 +25,7 @@ import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
 import java.time.temporal.IsoFields;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -128,9 +129,10 @@ public class MainActivityTest {
 
 	@Test
 	public void yearShowsAsTheOptionSays() {
-		String thisYear = Integer.toString(LocalDate.now().getYear());
-		String lastYear = Integer.toString(LocalDate.now().minusWeeks(53).getYear());
-		String[][] expected = {{"", lastYear}, {thisYear, lastYear}, {"", ""}};
+		int weekYear = LocalDate.now().get(IsoFields.WEEK_BASED_YEAR);
+		String thisYear = Integer.toString(weekYear);
+		String lastYear = Integer.toString(LocalDate.now().minusWeeks(53).get(IsoFields.WEEK_BASED_YEAR));
+		String[][] expected = {{weekYear == LocalDate.now().getYear() ? "" : thisYear, lastYear}, {thisYear, lastYear}, {"", ""}};
 		for (int option = 0; option < 3; option++) {
 			widgetPrefs.edit().putString("showYear", Integer.toString(option)).commit();
 			MainActivity main = launch();
@@ -166,11 +168,29 @@ public class MainActivityTest {
 		DatePicker picker = dialog.getDatePicker();
 		LocalDate shown = LocalDate.now().plusWeeks(2);
 		assertEquals(shown, LocalDate.of(picker.getYear(), picker.getMonth() + 1, picker.getDayOfMonth()));
-		LocalDate picked = shown.plusWeeks(5);
-		picker.updateDate(picked.getYear(), picked.getMonthValue() - 1, picked.getDayOfMonth());
+		pick(dialog, shown.plusWeeks(5));
+		assertEquals(50007, main.mViewPager.getCurrentItem());
+
+		// The first and last day of the shown week keep it, in UTC and east of it.
+		TimeZone zone = TimeZone.getDefault();
+		try {
+			for (String id : new String[] {"UTC", "Europe/Oslo"}) {
+				TimeZone.setDefault(TimeZone.getTimeZone(id));
+				for (LocalDate day : new LocalDate[] {firstDay(7), firstDay(7).plusDays(6)}) {
+					shadowOf(main).clickMenuItem(R.id.gotodate);
+					pick(dialog, day);
+					assertEquals(id + " " + day, 50007, main.mViewPager.getCurrentItem());
+				}
+			}
+		} finally {
+			TimeZone.setDefault(zone);
+		}
+	}
+
+	static void pick(DatePickerDialog dialog, LocalDate day) {
+		dialog.getDatePicker().updateDate(day.getYear(), day.getMonthValue() - 1, day.getDayOfMonth());
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(50007, main.mViewPager.getCurrentItem());
 	}
 
 	@Test

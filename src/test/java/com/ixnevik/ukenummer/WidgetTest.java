@@ -94,5 +94,8 @@ public class WidgetTest {
 		View widget = shadowOf(manager).getViewFor(widgetId);
 		assertEquals(View.VISIBLE, visibility(widget, R.id.updates));
 		assertEquals(View.INVISIBLE, visibility(widget, R.id.update));
+		widget.findViewById(R.id.widgetmainframe).performClick();
+		assertEquals(MainActivity.class.getName(),
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
 	}
 }

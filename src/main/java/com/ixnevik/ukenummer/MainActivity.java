@@ -181,7 +181,7 @@ public class MainActivity extends FragmentActivity {
 	public void onBackPressed() {
 		// The back key leaves the app only from the current-week page. From any other page it
 		// jumps back to the current week first.
-		if (mViewPager.getCurrentItem()==50000) {
+		if (mViewPager.getCurrentItem()==count/2) {
 			super.onBackPressed();
 		}
 		else {
@@ -212,7 +212,7 @@ public class MainActivity extends FragmentActivity {
 	 * page. The title is that week's number.
 	 */
 	public void openCal(){
-		int offset=mViewPager.getCurrentItem()-50000;	
+		int offset=mViewPager.getCurrentItem()-count/2;	
 		Calendar calteim=new GregorianCalendar();
 		calteim.add(Calendar.WEEK_OF_YEAR, offset);
 		// The start is moved to the locale's first day of the week at midnight, so the event
@@ -265,7 +265,7 @@ public class MainActivity extends FragmentActivity {
 	}
 	
 	public void gofind(){
-		int offset=mViewPager.getCurrentItem()-50000;	
+		int offset=mViewPager.getCurrentItem()-count/2;	
 		Calendar now = new GregorianCalendar();
 		now.add(Calendar.WEEK_OF_YEAR, offset);
 		// The week shown on the page is remembered here, so onDateSet can compute its offset from
@@ -377,9 +377,9 @@ public class MainActivity extends FragmentActivity {
 			View rootView = inflater.inflate(R.layout.fragment_collection_object, container, false);
 			Bundle args = getArguments();
 			int i = args.getInt(ARG_OBJECT);
-			// The pager position is changed into a week offset from today, with 50000 as the
+			// The pager position is changed into a week offset from today, with count/2 as the
 			// middle page.
-			i=i-50000;
+			i=i-count/2;
 			((TextView) rootView.findViewById(R.id.txtukenr)).setText(currentWeek(i));
 			((TextView) rootView.findViewById(R.id.txtukenr)).setTextColor(textcolor);
 			((TextView) rootView.findViewById(R.id.txtfdate)).setText(startWeek(i));

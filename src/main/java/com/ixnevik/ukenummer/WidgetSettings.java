@@ -1,6 +1,7 @@
 package com.ixnevik.ukenummer;
 
 import android.appwidget.AppWidgetManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
@@ -73,7 +74,7 @@ public class WidgetSettings extends PreferenceActivity implements SharedPreferen
 				// -16741633 is 0xFF008AFF, the same value as #008aff used for "farg".
 				mypref3.forceSetValue(-16741633);
 				AmbilWarnaPreference mypref5 = (AmbilWarnaPreference)super.findPreference("maback");
-				mypref5.forceSetValue(-1);
+				mypref5.forceSetValue(Color.WHITE);
 				AmbilWarnaPreference mypref6 = (AmbilWarnaPreference)super.findPreference("matop");
 				mypref6.forceSetValue(-13388315);
 				AmbilWarnaPreference mypref1 = (AmbilWarnaPreference)super.findPreference("matxtfarg");
@@ -97,7 +98,7 @@ public class WidgetSettings extends PreferenceActivity implements SharedPreferen
 	}
 	@Override
 	public void onSharedPreferenceChanged(SharedPreferences sp, String key) {
-		SharedPreferences shaw = getApplicationContext().getSharedPreferences("WidgetPrefs", 0);
+		SharedPreferences shaw = getApplicationContext().getSharedPreferences("WidgetPrefs", Context.MODE_PRIVATE);
 		SharedPreferences.Editor edit = shaw.edit();
 		//MAIN ACTIVITY SETTINGS
 		if (key.contains("order"))
@@ -131,7 +132,7 @@ public class WidgetSettings extends PreferenceActivity implements SharedPreferen
 		}
 		else if (key.contains("maback"))
 		{
-			edit.putInt("mainappback", sp.getInt("maback", -1)).commit();
+			edit.putInt("mainappback", sp.getInt("maback", Color.WHITE)).commit();
 		    setResult(8);
 		}
 		else if (key.contains("matop"))
@@ -141,7 +142,7 @@ public class WidgetSettings extends PreferenceActivity implements SharedPreferen
 		}
 		else if (key.contains("matxtfarg"))
 		{
-			edit.putInt("mainapptitletxt", sp.getInt("matxtfarg", -1)).commit();
+			edit.putInt("mainapptitletxt", sp.getInt("matxtfarg", Color.WHITE)).commit();
 		    setResult(8);
 		}
 		else
@@ -164,9 +165,9 @@ public class WidgetSettings extends PreferenceActivity implements SharedPreferen
 					edit.putString("mainmonthFormat", "MM").commit();
 					edit.putString("dateOrder", "0").commit();
 					edit.putString("showYear", "0").commit();
-					edit.putInt("mainappback", -1).commit();
+					edit.putInt("mainappback", Color.WHITE).commit();
 					edit.putInt("mainapptitlebar", -13388315).commit();
-					edit.putInt("mainapptitletxt", -1).commit();
+					edit.putInt("mainapptitletxt", Color.WHITE).commit();
 					
 					// Setting the preference widgets updates the default preferences and the
 					// visible UI; the listener is attached again afterwards.
@@ -196,7 +197,7 @@ public class WidgetSettings extends PreferenceActivity implements SharedPreferen
 			    // This stored default (-16744728) is the ARGB int of #007ee8, which
 			    // resetElementValue() sets on screen.
 			    prefEditor.putInt("topfarg", -16744728);
-			    prefEditor.putInt("bakfarg", -1);
+			    prefEditor.putInt("bakfarg", Color.WHITE);
 			    prefEditor.putBoolean("shado", false);
 			    prefEditor.putBoolean("reset", false);
 			    prefEditor.commit();
@@ -209,7 +210,7 @@ public class WidgetSettings extends PreferenceActivity implements SharedPreferen
 			edit.putBoolean("bgable", sp.getBoolean("bgable", false)).commit();
 			edit.putInt("wfarge", sp.getInt("farg", -16741633)).commit();
 			edit.putInt("caltopf", sp.getInt("topfarg", -16744728)).commit();
-			edit.putInt("calbakf", sp.getInt("bakfarg", -1)).commit();
+			edit.putInt("calbakf", sp.getInt("bakfarg", Color.WHITE)).commit();
 			edit.putBoolean("skygge", sp.getBoolean("shado", false)).commit();
 			updateWidget();
 		}

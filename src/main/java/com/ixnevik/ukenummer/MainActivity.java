@@ -40,8 +40,8 @@ public class MainActivity extends FragmentActivity {
 	 * These texts are loaded from resources in onCreate. The static fragments and the adapter read
 	 * them, so onCreate must run before any page is built.
 	 */
-	static String datot=null;
-	static String datotcurr=null;
+	static String weekText=null;
+	static String currentWeekText=null;
 	static int textcolor=0xFF008AFF;
 	/**
 	 * This is set from preferences in onCreate, and startWeek and endWeek pass it to
@@ -68,8 +68,8 @@ public class MainActivity extends FragmentActivity {
 		
 		// Set the content view
 		setContentView(R.layout.activity_main);
-		datot=getResources().getString(R.string.uketxt);
-		datotcurr=getResources().getString(R.string.uketxtcurr);
+		weekText=getResources().getString(R.string.uketxt);
+		currentWeekText=getResources().getString(R.string.uketxtcurr);
 		
 		// Create an adapter that when requested, will return a fragment representing an object in
 		// the collection.
@@ -87,28 +87,28 @@ public class MainActivity extends FragmentActivity {
 		// it, the pager opens on the middle page, which is today's week.
 		mViewPager.setCurrentItem(i.getIntExtra("week", mUkenummerPagerAdapter.getCount()/2));
 		
-		SharedPreferences shaw = getApplicationContext().getSharedPreferences("WidgetPrefs", Context.MODE_PRIVATE);
-		textcolor=shaw.getInt("mainappfarge", 0xFF008AFF);
-		mViewPager.setBackgroundColor(shaw.getInt("mainappback", 0xFFFFFFFF));
-		findViewById(R.id.toptitlebar).setBackgroundColor(shaw.getInt("mainapptitlebar", 0xFF33B5E5));
-		((PagerTitleStrip) findViewById(R.id.toptitlebar)).setTextColor(shaw.getInt("mainapptitletxt", 0xFFFFFFFF));
+		SharedPreferences widgetPrefs = getApplicationContext().getSharedPreferences("WidgetPrefs", Context.MODE_PRIVATE);
+		textcolor=widgetPrefs.getInt("mainappfarge", 0xFF008AFF);
+		mViewPager.setBackgroundColor(widgetPrefs.getInt("mainappback", 0xFFFFFFFF));
+		findViewById(R.id.toptitlebar).setBackgroundColor(widgetPrefs.getInt("mainapptitlebar", 0xFF33B5E5));
+		((PagerTitleStrip) findViewById(R.id.toptitlebar)).setTextColor(widgetPrefs.getInt("mainapptitletxt", 0xFFFFFFFF));
 		
 		// A dateOrder of 0, 1 or 2 selects day/month/year, month/day/year or year/month/day. The
 		// month and year patterns come from separate preferences.
-		switch (Integer.parseInt(shaw.getString("dateOrder", "0"))){
+		switch (Integer.parseInt(widgetPrefs.getString("dateOrder", "0"))){
 			case 0: //ddmmyy
-				dateFormat="dd/"+shaw.getString("mainmonthFormat", "MM")+"/"+shaw.getString("mainyearFormat", "yy");
+				dateFormat="dd/"+widgetPrefs.getString("mainmonthFormat", "MM")+"/"+widgetPrefs.getString("mainyearFormat", "yy");
 				break;
 			case 1: //mmddyy
-				dateFormat=shaw.getString("mainmonthFormat", "MM")+"/dd/"+shaw.getString("mainyearFormat", "yy");
+				dateFormat=widgetPrefs.getString("mainmonthFormat", "MM")+"/dd/"+widgetPrefs.getString("mainyearFormat", "yy");
 				break;
 			case 2: //yymmdd
-				dateFormat=shaw.getString("mainyearFormat", "yy")+"/"+shaw.getString("mainmonthFormat", "MM")+"/dd";
+				dateFormat=widgetPrefs.getString("mainyearFormat", "yy")+"/"+widgetPrefs.getString("mainmonthFormat", "MM")+"/dd";
 				break;
 		}
 		// Per the check in ObjectFragment, 0 shows the year only when it differs from this year,
 		// and 1 always shows it.
-		showYearOption=Integer.parseInt(shaw.getString("showYear", "0"));
+		showYearOption=Integer.parseInt(widgetPrefs.getString("showYear", "0"));
 		Calendar now = new GregorianCalendar();
 		year=now.get(GregorianCalendar.YEAR);
 		datePickerTime=now.getTimeInMillis(); 
@@ -360,10 +360,10 @@ public class MainActivity extends FragmentActivity {
 
 		@Override
 		public CharSequence getPageTitle(int position) {
-			// The page position is turned into a week offset. Offset 0 is titled with datotcurr,
-			// and every other offset uses datot followed by its week number.
+			// The page position is turned into a week offset. Offset 0 is titled with
+			// currentWeekText, and every other offset uses weekText followed by its week number.
 			int i=position-getCount()/2;
-			return (i==0) ? (CharSequence) datotcurr : datot+" "+currentWeek(i); //i=0 it is current week, display as "Current week".
+			return (i==0) ? (CharSequence) currentWeekText : weekText+" "+currentWeek(i); //i=0 it is current week, display as "Current week".
 		}
 	}
 

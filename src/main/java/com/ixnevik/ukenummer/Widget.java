@@ -45,14 +45,14 @@ public class Widget extends AppWidgetProvider {
 	            	int cs=(met.heightPixels*met.widthPixels)/84000;
 	            	Paint paintbit = new Paint();
 		            Bitmap calbit = Bitmap.createBitmap(met.widthPixels, met.heightPixels, Bitmap.Config.ARGB_8888);
-		            Canvas canvases = new Canvas(calbit);
+		            Canvas canvas = new Canvas(calbit);
 		            ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		            paintbit.setColor(prefs.getInt("calbakf", 0xFFFFFFFF));
 		            // The body rectangle starts at 1/25 of the height. The header is drawn over it
 		            // from 1/30 down to 1/5 of the height, so the header sits on top.
-		            canvases.drawRoundRect(new RectF(0, met.heightPixels/25, met.widthPixels, met.heightPixels), cs, cs, paintbit);
+		            canvas.drawRoundRect(new RectF(0, met.heightPixels/25, met.widthPixels, met.heightPixels), cs, cs, paintbit);
 		            paintbit.setColor(prefs.getInt("caltopf", 0xFF007EE8));
-		            canvases.drawRoundRect(new RectF(0, met.heightPixels/30, met.widthPixels, met.heightPixels/5), cs, cs, paintbit);
+		            canvas.drawRoundRect(new RectF(0, met.heightPixels/30, met.widthPixels, met.heightPixels/5), cs, cs, paintbit);
 		            calbit.compress(Bitmap.CompressFormat.JPEG,1,baos);
 		            remoteViews.setImageViewBitmap(R.id.calback, calbit);
 		            remoteViews.setViewVisibility(R.id.calback, View.VISIBLE);

@@ -98,8 +98,8 @@ public class WidgetSettings extends PreferenceActivity implements SharedPreferen
 	}
 	@Override
 	public void onSharedPreferenceChanged(SharedPreferences sp, String key) {
-		SharedPreferences shaw = getApplicationContext().getSharedPreferences("WidgetPrefs", Context.MODE_PRIVATE);
-		SharedPreferences.Editor edit = shaw.edit();
+		SharedPreferences widgetPrefs = getApplicationContext().getSharedPreferences("WidgetPrefs", Context.MODE_PRIVATE);
+		SharedPreferences.Editor edit = widgetPrefs.edit();
 		//MAIN ACTIVITY SETTINGS
 		if (key.contains("order"))
 		{

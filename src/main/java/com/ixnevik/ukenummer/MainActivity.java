@@ -128,8 +128,8 @@ public class MainActivity extends FragmentActivity {
 						// Here the local-time milliseconds (epoch plus the zone's offset) are turned
 						// into a whole-week index. One week is 604800000 ms, so a picked date 14 days
 						// after datePickerTime gives an index 2 higher.
-						wa=(int) Math.floor((double)(newdate.getTimeInMillis()+newdate.getTimeZone().getOffset(newdate.getTimeInMillis()))/(double)(1000*60*60*24*7)-firstWeekOffset/7);
-						wb=(int) Math.floor((double)(datePickerTime+newdate.getTimeZone().getOffset(datePickerTime))/(double)(1000*60*60*24*7)-firstWeekOffset/7);
+						wa=(int) Math.floor((double)(newdate.getTimeInMillis()+newdate.getTimeZone().getOffset(newdate.getTimeInMillis()))/(1000*60*60*24*7)-firstWeekOffset/7);
+						wb=(int) Math.floor((double)(datePickerTime+newdate.getTimeZone().getOffset(datePickerTime))/(1000*60*60*24*7)-firstWeekOffset/7);
 
 						int offset=wa-wb;
 						// The difference in weeks moves the pager relative to its current page.
@@ -363,7 +363,7 @@ public class MainActivity extends FragmentActivity {
 			// The page position is turned into a week offset. Offset 0 is titled with
 			// currentWeekText, and every other offset uses weekText followed by its week number.
 			int i=position-getCount()/2;
-			return (i==0) ? (CharSequence) currentWeekText : weekText+" "+currentWeek(i); //i=0 it is current week, display as "Current week".
+			return (i==0) ? currentWeekText : weekText+" "+currentWeek(i); //i=0 it is current week, display as "Current week".
 		}
 	}
 
